@@ -1,0 +1,1 @@
+package com.callevik.ace.utils
