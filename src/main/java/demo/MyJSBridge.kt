@@ -268,7 +268,7 @@ object MyJSBridge {
             val editTextEx = ExportJavaFunction.GetInstance().m_pEngine.editBox
             val edit = editTextEx.m_pEditBox
             edit.setOnEditorActionListener { _, actionId, _ ->
-                callJSFuc("inputDone")
+                callJSFuc<Any>("inputDone")
                 if (actionId == EditorInfo.IME_ACTION_DONE) ConchJNI.inputChange(actionId)
                 false
             }
@@ -387,7 +387,7 @@ object MyJSBridge {
 
     @JvmStatic
     fun showNativeWeb(jsonParam: String?) {
-        instance.showNativeWeb(jsonParam)
+        instance.showNativeWeb(jsonParam ?: "")
     }
 
     @JvmStatic
@@ -414,7 +414,7 @@ object MyJSBridge {
 
     @JvmStatic
     fun onLogoutCallBackJS() {
-        callJSFuc("onLogout")
+        callJSFuc<Any>("onLogout")
     }
 
     @JvmStatic
@@ -653,7 +653,7 @@ object MyJSBridge {
      */
     @JvmStatic
     fun sendClientInfo(jsonParam: String) {
-        instance.setClientCallBackInfo(jsonParam)
+        instance.clientCallBackInfo = jsonParam
     }
 
     /**
@@ -848,7 +848,7 @@ object MyJSBridge {
         var result = ""
         if (SUtils.isHarmonyOS(activity)) {
             val data = JSONObject()
-            data.put("version", SUtils.harmonyOSVersion)
+            data.put("version", SUtils.getHarmonyOSVersion())
             data.put("isPure", SUtils.isHarmonyPureMode(activity))
             result = data.toString()
         }
@@ -941,7 +941,7 @@ object MyJSBridge {
     // 连接状态
     @JvmStatic
     fun getConnectionState(): Int {
-        return instance.connectionState
+        return instance.getConnectionState()
 
     }
 }

@@ -62,10 +62,10 @@ public fun getTocken() {
 
 
     }
-    // the whole params array is handed over as a single argument
+    // each of params reaches JS as its own argument
     public  fun <T> callJSFuction( fucName:String, vararg  params:T ){
 
-       MyJSBridge.callJSFuc(fucName,params)
+       MyJSBridge.callJSFuc(fucName,*params)
     }
 
     public open fun finishInitOneSDK( sdkName:String){
@@ -76,7 +76,7 @@ public fun getTocken() {
         // TBS init comes first so that JS only gets finishInitSDK after it returns. setApplication
         // must have run first, or the lateinit MyApplication read throws.
         initTBS();
-        callJSFuction("finishInitSDK");
+        callJSFuction<Any>("finishInitSDK");
     }
     open fun onLogout(){
 
@@ -102,6 +102,7 @@ public fun getTocken() {
           var  sJsonObj:JSONObject= JSONObject(sJson);
           if(!checkJsonParams(sJsonObj,checkShowNativeWeb)) {
               MyJSBridge.showNativeWebCallBack(-1,"参数不完整");
+              return
           }
           var rotate=0;
           // rotate is optional and defaults to 0, so it is left out of checkShowNativeWeb.
@@ -131,7 +132,7 @@ public fun getTocken() {
     protected fun showNativeWeb(strUrl:String,bShow:Boolean,left:Int,top:Int,width:Int,height:Int,rotate:Int){
 
 
-// Unlike callJSFuction, this spreads paramAry so each string reaches JS as its own argument.
+// Like callJSFuction, this spreads paramAry so each string reaches JS as its own argument.
 X5WebView.showNativeWeb(strUrl,bShow,left,top,width,height,rotate,sMainActivity,{ funName: String, paramAry: Array<String> ->
     MyJSBridge.callJSFuc(funName, *paramAry);
 },{ url: String ->

@@ -14,7 +14,7 @@ class SDK_Vivo {
         set(value) {
             field = value
             if (value != null) {
-                _pay.setContext(value);
+                _pay.context = value;
             }
         }
     var application: Application? = null
@@ -58,8 +58,8 @@ class SDK_Vivo {
 
     fun pay(sJson: String, onPay: ((String, String) -> Unit)?, onFail: ((Int, String) -> Unit)?) {
         // Replaced on each call, so an earlier pending payment reports to the newest callbacks.
-        _pay.setOnPay(onPay)
-        _pay.setOnPayFail(onFail)
+        _pay.onPay = onPay
+        _pay.onPayFail = onFail
 
         try {
             val json = JSONObject(sJson);

@@ -134,9 +134,9 @@ class VivoPay : VivoPayCallback {
             val info = orderResultInfos[i]
             val orderNo = info.transNo
             orderNoList.add(orderNo)
-            //上报订单
-            VivoUnionSDK.reportOrderComplete(orderNoList, true)
         }
+        //上报订单
+        VivoUnionSDK.reportOrderComplete(orderNoList, true)
     }
 
     /**

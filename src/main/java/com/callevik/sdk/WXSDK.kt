@@ -77,10 +77,10 @@ class WXSDK(
                     return onShare(false, "分享的内容缺失，请联系客服(-3)")
                 }
                 shareWeb(
-                    vo.shareText,
+                    vo.shareText!!,
                     vo.shareScene,
-                    vo.shareTitle,
-                    vo.shareUrl,
+                    vo.shareTitle!!,
+                    vo.shareUrl!!,
                     vo.thumbUrl,
                     onShare
                 )
@@ -90,14 +90,14 @@ class WXSDK(
                 if (vo.shareUrl == null) {
                     return onShare(false, "分享的内容缺失，请联系客服(-4)")
                 }
-                shareImg(vo.shareUrl, vo.shareScene)
+                shareImg(vo.shareUrl!!, vo.shareScene)
             }
 
             "imgUrl" -> {
                 if (vo.shareUrl == null) {
                     return onShare(false, "分享的内容缺失，请联系客服(-5)")
                 }
-                shareRemoteImg(vo.shareUrl, vo.shareScene, onShare)
+                shareRemoteImg(vo.shareUrl!!, vo.shareScene, onShare)
             }
 
             "video" -> {
@@ -105,10 +105,10 @@ class WXSDK(
                     return onShare(false, "分享的内容缺失，请联系客服(-6)")
                 }
                 shareVideo(
-                    vo.shareUrl,
+                    vo.shareUrl!!,
                     vo.extraParam,
-                    vo.shareTitle,
-                    vo.shareText,
+                    vo.shareTitle!!,
+                    vo.shareText!!,
                     vo.shareScene,
                     vo.thumbUrl,
                     onShare
@@ -120,11 +120,11 @@ class WXSDK(
                     return onShare(false, "分享的内容缺失，请联系客服(-7)")
                 }
                 shareMini(
-                    vo.shareTitle,
-                    vo.shareText,
+                    vo.shareTitle!!,
+                    vo.shareText!!,
                     vo.shareScene,
                     vo.thumbUrl,
-                    vo.shareQuery,
+                    vo.shareQuery!!,
                     onShare
                 )
             }

@@ -93,7 +93,7 @@ object SHttpClient {
             options.id = sendParamsFromJS.id
             options.url = sendParamsFromJS.url
             options.timeout = sendParamsFromJS.timeout
-            options.binary = sendParamsFromJS.isBinary
+            options.isBinary = sendParamsFromJS.isBinary
             if (sendParamsFromJS.headers != null) {
                 // Headers come as a flat list of name, value pairs
                 options.headers = Headers.Builder().apply {

@@ -1,7 +1,10 @@
 package com.callevik.ace.network
 
+import org.json.JSONObject
+
 /**
- * Plain mutable holder; all four fields are required at construction.
+ * Plain mutable holder; all four fields are required at construction. Its text is the JSON object
+ * that the game receives.
  */
 public class SHttpResponseData(
     var id: Int,
@@ -9,4 +12,6 @@ public class SHttpResponseData(
     var response: String,
     var method: String
 ) {
+    override fun toString(): String =
+        JSONObject().put("id", id).put("result", result).put("response", response).put("method", method).toString()
 }

@@ -14,24 +14,24 @@ public class SResponseCallBack(opts: SRequestOptions, onDone: (bOK:Boolean, call
         override fun onResponse(call: Call, response: Response) {
             response.use {
                 // Codes 200 through 310 count as success, so some redirects do too.
-                val bOK = it.code() in 200 .. 310
+                val bOK = it.code in 200 .. 310
                 // onDone runs first, before the body is read or any result callback.
                 onDone(bOK, call)
 
                 var resultStr = ""
-                if (it.body() != null) {
+                if (it.body != null) {
                     if (opts.isBinary == true) {
                         // Bytes become a JSON number list, e.g. [72,-1].
-                        resultStr = JSONArray(it.body()!!.bytes()).toString()
+                        resultStr = JSONArray(it.body!!.bytes()).toString()
                     } else {
-                        resultStr = it.body()!!.string()
+                        resultStr = it.body!!.string()
                     }
                 }
 
                 if (bOK == true) {
                     opts?.onSuccess?.invoke(resultStr)
                 }else {
-                    opts?.onFail?.invoke(resultStr + "|" + it.code())
+                    opts?.onFail?.invoke(resultStr + "|" + it.code)
                 }
             }
             

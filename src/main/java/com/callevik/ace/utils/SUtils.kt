@@ -63,12 +63,12 @@ public object SUtils {
         return strNameNew2.toString()
     }
 
-    fun <T>ArrayJoin(arr: Array<T>, joinChar: String, elemTransform: ((elem: String) -> String)?): String {
+    fun <T>ArrayJoin(arr: Array<T>, joinChar: String, elemTransform: ((elem: T) -> String)?): String {
         val temp = StringBuffer()
         for (elem in arr) {
             var str: String = elem.toString()
             if (elemTransform != null) {
-                str = elemTransform.invoke(str)
+                str = elemTransform.invoke(elem)
             }
             temp.append(str + joinChar)
         }

@@ -8,14 +8,14 @@ import demo.MyJSBridge
  */
 class WXEntryActivity :SDK_WXEntryActivity(){
     init {
-        setWX_APP_ID("YOUR_WX_APP_ID")
-        setDoShareCallBack { nShareCode, sMsg ->
+        WX_APP_ID = "YOUR_WX_APP_ID"
+        doShareCallBack = { nShareCode, sMsg ->
             MyJSBridge.doShareCallBack(nShareCode, sMsg)
         }
-        setDoLoginSucessCallBackCode { sCode ->
+        doLoginSucessCallBackCode = { sCode ->
             MyJSBridge.doLoginSucessCallBackCode(sCode)
         }
-        setDoLoginErrorCallBack { errCode, msg ->
+        doLoginErrorCallBack = { errCode, msg ->
             MyJSBridge.doLoginErrorCallBack(errCode, msg)
         }
 
