@@ -59,7 +59,7 @@ public fun getTocken() {
 
     }
     open fun initOneSDK( sdkName:String){
-
+        finishInitOneSDK(sdkName)
 
     }
     // each of params reaches JS as its own argument
