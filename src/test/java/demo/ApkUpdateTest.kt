@@ -31,9 +31,13 @@ class ApkUpdateTest {
     private fun download(): DownloadManager.Request {
         val count = dm.requestCount
         MyJSBridge.downloadApkAndInstall(json)
-        TestApp.waitFor { dm.requestCount > count }
+        // the updater registers its observer on its own thread, after enqueueing
+        TestApp.waitFor { observers() > count }
         return dm.getRequest(APKUpdater.instance()._downloadId)
     }
+
+    private fun observers() =
+        shadowOf(activity.contentResolver).getContentObservers(Uri.parse("content://downloads/my_downloads")).size
 
     private fun report(request: DownloadManager.Request, status: Int, done: Long = 0) {
         shadowOf(request).apply { setStatus(status); setTotalSize(200); setBytesSoFar(done) }
@@ -67,7 +71,7 @@ class ApkUpdateTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("下载更新文件失败", shadowOf(dialog).message)
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        TestApp.waitFor { dm.requestCount == 2 }
+        TestApp.waitFor { observers() == 2 }
         assertEquals(2, dm.requestCount)
         assertEquals("https://example.com/game.apk", shadowOf(dm.getRequest(APKUpdater.instance()._downloadId)).uri.toString())
     }
