@@ -1,6 +1,10 @@
 package demo
 
-import android.app.AlertDialog
+import android.app.Activity
+import android.content.DialogInterface
+import android.provider.Settings
+import android.view.ViewGroup
+import com.callevik.lwxq.vivo.R
 import layaair.game.conch.LayaConch5
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,9 +13,10 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -19,8 +24,8 @@ class MainActivityTest {
     fun startShowsSplashAndGameView() {
         val activity = TestApp.launch()
         val engine = activity.mPlugin.mLayaGameEngine as LayaConch5
-        assertEquals(activity.getString(com.callevik.lwxq.vivo.R.string.game_url), engine.gameUrl)
-        assertSame(engine.absLayout, activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        assertEquals(activity.getString(R.string.game_url), engine.gameUrl)
+        assertSame(engine.absLayout, activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         assertTrue(MainActivity.mSplashDialog.isShowing)
         MyJSBridge.init()
         println("started: content ${engine.absLayout.javaClass.simpleName}, splash shown, the game received ${TestApp.answers()}")
@@ -30,10 +35,18 @@ class MainActivityTest {
     @Test
     fun offlineAlertsAndMakesNoEngine() {
         TestApp.setNetwork(false)
-        val activity = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertNotNull(dialog)
-        assertEquals("网络连接不畅，请开启或切换网络后重试", org.robolectric.Shadows.shadowOf(dialog).message)
+        assertEquals("网络连接不畅，请开启或切换网络后重试", shadowOf(dialog).message)
         assertFalse(activity.isLoad)
+        // 设置网络 opens the settings and loads the game on return
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.idle()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_SETTINGS, settings.intent.action)
+        TestApp.setNetwork(true)
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        assertTrue(activity.isLoad)
     }
 }
