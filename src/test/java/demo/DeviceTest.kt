@@ -40,7 +40,10 @@ class DeviceTest {
         activity = TestApp.launch()
     }
 
-    private fun lastJS() = TestApp.js().last().removePrefix("if(window.callJSFuc)window.callJSFuc(").removeSuffix(")")
+    /** The arguments of a window.callJSFuc call. */
+    private fun args(js: String) = js.removePrefix("if(window.callJSFuc)window.callJSFuc(").removeSuffix(")")
+
+    private fun lastJS() = args(TestApp.js().last())
 
     @Test
     fun initWiresEditBoxAndBattery() {
@@ -159,6 +162,6 @@ class DeviceTest {
         MyJSBridge.restart()
         assertEquals(listOf("\"onWindowFouceChange\",false", "\"onWindowStateChange\",true", "\"updateUnreadCount\",3",
             "\"onAccountStateChanged\",2,\"下线\"", "\"reloadJS\",true"),
-            TestApp.js().takeLast(5).map { it.removePrefix("if(window.callJSFuc)window.callJSFuc(").removeSuffix(")") })
+            TestApp.js().takeLast(5).map(::args))
     }
 }
