@@ -47,6 +47,10 @@ class MarketManager : SDKmanager() {
         })
     }
 
+    override fun getPlayerExtra() {
+        vivo.getPlayerExtra()
+    }
+
     override fun onPay(sJson: String) {
         vivo.pay(sJson, { _, _ ->
             MyJSBridge.doRechargeCallBack(0, 0, "支付成功!")

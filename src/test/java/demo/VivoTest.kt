@@ -51,6 +51,21 @@ class VivoTest {
     }
 
     @Test
+    fun playerExtraSendsRealNameInfo() {
+        VivoUnionSDK.testAccount = arrayOf("a", "OPEN1", "token")
+        VivoUnionSDK.testRealNameInfo = intArrayOf(1, 20)
+        MyJSBridge.login("{}")
+        VivoUnionSDK.testRealNameInfo = intArrayOf(0, 15)
+        MyJSBridge.playerExtra
+        assertEquals("""if(window.callJSFuc)window.callJSFuc("onGetPlayerExtra","{\"isRealname\":false,\"age\":15}")""",
+            TestApp.js().last())
+        VivoUnionSDK.testRealNameInfo = null
+        MyJSBridge.playerExtra
+        assertEquals("""if(window.callJSFuc)window.callJSFuc("onGetPlayerExtra","{\"isRealname\":false,\"age\":-1}")""",
+            TestApp.js().last())
+    }
+
+    @Test
     fun rechargeRejectsBadOrders() {
         MyJSBridge.recharge(JSONObject(order.toString()).apply { remove("productDetail") }.toString())
         assertEquals("""{"act":2,"tip":"订单信息错误"}""", TestApp.answer("recharge"))

@@ -41,6 +41,10 @@ class SDK_Vivo {
         }, onFail)
     }
 
+    fun getPlayerExtra() {
+        _login.getPlayerExtra(context!!, onGetPlayerExtra)
+    }
+
     var vivoAPPID: String? = null
     var vivoAPPKey: String? = null
     private val _sVivoExit = object : VivoExitCallback {
