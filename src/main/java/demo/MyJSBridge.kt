@@ -134,7 +134,8 @@ object MyJSBridge {
                 SUtils.ArrayJoin(params, ",") { v ->
                     if (v == null) return@ArrayJoin ""
                     val type = v!!.javaClass.simpleName
-                    if (type == "String") return@ArrayJoin "\"$v\""
+                    // strings go as escaped JS string literals, so quotes or newlines in them cannot break the script
+                    if (type == "String") return@ArrayJoin JSON.toJSONString(v)
                     v.toString()
                 }
             )
@@ -181,25 +182,25 @@ object MyJSBridge {
     @JvmStatic
     fun doCopyStringToPasteboard(strInfo: String?) {
         var strBack: String? = "复制失败!"
-        try {
-            runOnMainThread {
+        runOnMainThread {
+            try {
                 val clipboard =
                     activity.baseContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val data = ClipData.newPlainText(null, strInfo)
                 clipboard.setPrimaryClip(data)
                 strBack = "复制成功!"
                 onNativeCallBack("doCopyStringToPasteboard", strBack)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                onNativeCallBack("doCopyStringToPasteboard", strBack)
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            onNativeCallBack("doCopyStringToPasteboard", strBack)
         }
     }
 
     @JvmStatic
     fun getPasteboardString() {
-        try {
-            runOnMainThread {
+        runOnMainThread {
+            try {
                 val activity = activity
                 val clipboard =
                     activity.baseContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -210,10 +211,10 @@ object MyJSBridge {
                     }
                 }
                 onNativeCallBack("getPasteboardString", pasteStr)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                onNativeCallBack("getPasteboardString", "")
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            onNativeCallBack("getPasteboardString", "")
         }
     }
 
@@ -580,7 +581,7 @@ object MyJSBridge {
                 val downloadUrl = appInfo.getString("url")
                 val title = appInfo.getString("title")
                 val description = appInfo.getString("des")
-                val website = appInfo.getString("website")
+                val website = appInfo.optString("website")
                 APKUpdater.instance()
                     .download(downloadUrl, title, description, website)
             }
@@ -638,12 +639,18 @@ object MyJSBridge {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val img = base64Code.split(",").toTypedArray()
-        val data64 = Base64.decode(img[1], Base64.DEFAULT)
-        val outputStream = FileOutputStream(path)
-        outputStream.write(data64)
-        outputStream.close()
-        onNativeCallBack("decoderBase64File", "")
+        try {
+            // the data after a "data:...;base64," header, or the whole string when it has none
+            val img = base64Code.split(",").toTypedArray()
+            val data64 = Base64.decode(img.last(), Base64.DEFAULT)
+            val outputStream = FileOutputStream(path)
+            outputStream.write(data64)
+            outputStream.close()
+            onNativeCallBack("decoderBase64File", "")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            onNativeCallBack("decoderBase64File", e.toString())
+        }
     }
 
     /**
@@ -818,7 +825,7 @@ object MyJSBridge {
 
     @JvmStatic
     fun onGetPlayerExtra(data: JSONObject) {
-        callJSFuc("onGetPlayerExtra", data.toString().replace("\"".toRegex(), "\\\\\""))
+        callJSFuc("onGetPlayerExtra", data.toString())
     }
 
     /*检测是否有授权*/

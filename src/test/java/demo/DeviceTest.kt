@@ -142,6 +142,10 @@ class DeviceTest {
         MyJSBridge.decoderBase64File("""{"base64":"data:image/png;base64,AAEC/w==","path":"${file.path}"}""")
         assertArrayEquals(byteArrayOf(0, 1, 2, -1), file.readBytes())
         assertEquals("", TestApp.answer("decoderBase64File"))
+        MyJSBridge.decoderBase64File("""{"base64":"AAH/","path":"${file.path}"}""")
+        assertArrayEquals(byteArrayOf(0, 1, -1), file.readBytes())
+        MyJSBridge.decoderBase64File("""{"base64":"AAH/"}""")
+        assertTrue(TestApp.answer("decoderBase64File")!!.contains("FileNotFoundException"))
 
         activity.getSharedPreferences("Cocos2dxPrefsFile", 0).edit()
             .putString("cn.callevik.nbgamecenter.accountlist", "[\"u1\"]").commit()
