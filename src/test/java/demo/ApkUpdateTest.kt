@@ -77,6 +77,18 @@ class ApkUpdateTest {
     }
 
     @Test
+    fun fileIsNamedByUrlsLastSegment() {
+        APKUpdater.instance().downloadURL = "https://example.com/dl/lwxq.apk"
+        assertEquals(File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "lwxq.apk"), APKUpdater.instance().getDownloadFile())
+        APKUpdater::class.java.getDeclaredField("_ins").apply { isAccessible = true }.set(null, null)
+        APKUpdater.instance().context = activity
+        // no website and no file name set: the download still starts and takes its own URL's name
+        MyJSBridge.downloadApkAndInstall("""{"url":"https://example.com/game.apk","title":"更新","des":"新版本"}""")
+        TestApp.waitFor { dm.requestCount == 1 }
+        assertEquals(File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.apk"), APKUpdater.instance().getDownloadFile())
+    }
+
+    @Test
     fun incompleteJsonDownloadsNothing() {
         MyJSBridge.downloadApkAndInstall("""{"url":"https://example.com/game.apk","title":"更新"}""")
         Thread.sleep(200)

@@ -36,7 +36,7 @@ class APKUpdater {
     private var _downloadFile : File ?= null;
     // 下载更新调用方Activity
     var context : Activity?= null;
-    // 下载更新文件的URL
+    // 下载更新文件的URL（文件以其最后一段命名；未设置时用本次下载的URL）
     var downloadURL : String ?= null;
     private var _downloadURL : String ?= null;
     // 下载更新的标题
@@ -53,7 +53,7 @@ class APKUpdater {
     fun getDownloadFile() : File {
         if( _downloadFile == null ) {
             val downloaddir = context!!.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            _downloadFile = File(downloaddir,downloadURL);
+            _downloadFile = File(downloaddir, Uri.parse(downloadURL ?: _downloadURL).lastPathSegment);
         }
         return _downloadFile!!;
     }

@@ -3,6 +3,7 @@ package com.callevik.ace.network
 import android.util.Log
 import androidx.annotation.Keep
 import com.alibaba.fastjson.JSON
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
 import okhttp3.OkHttpClient
@@ -16,7 +17,7 @@ object SHttpClient {
      * Keyed by request id; a new request with the same id replaces the entry, so cancel reaches
      * only the latest one.
      */
-    internal val pendingCalls = hashMapOf<Int, PendingCall>()
+    internal val pendingCalls = ConcurrentHashMap<Int, PendingCall>()
 
     private val client = OkHttpClient.Builder()
         .addInterceptor(LoggingInterceptor())
@@ -50,11 +51,13 @@ object SHttpClient {
 
         val call = builder.build().newCall(request)
         // Registered before enqueue so cancel can find the call even before it starts.
-        pendingCalls[opts.id!!] = PendingCall(call, opts)
+        val pendingCall = PendingCall(call, opts)
+        pendingCalls[opts.id!!] = pendingCall
 
         call.enqueue(SResponseCallBack(opts) { _, _ ->
             opts.id?.let {
-                pendingCalls.remove(it)
+                // only this call's own entry, not a newer request's under the same id
+                pendingCalls.remove(it, pendingCall)
             }
         })
     }

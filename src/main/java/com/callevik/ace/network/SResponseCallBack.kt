@@ -19,13 +19,19 @@ public class SResponseCallBack(opts: SRequestOptions, onDone: (bOK:Boolean, call
                 onDone(bOK, call)
 
                 var resultStr = ""
-                if (it.body != null) {
-                    if (opts.isBinary == true) {
-                        // Bytes become a JSON number list, e.g. [72,-1].
-                        resultStr = JSONArray(it.body!!.bytes()).toString()
-                    } else {
-                        resultStr = it.body!!.string()
+                try {
+                    if (it.body != null) {
+                        if (opts.isBinary == true) {
+                            // Bytes become a JSON number list, e.g. [72,-1].
+                            resultStr = JSONArray(it.body!!.bytes()).toString()
+                        } else {
+                            resultStr = it.body!!.string()
+                        }
                     }
+                } catch (e: IOException) {
+                    // a body cut off while reading fails the request as a transport failure does
+                    opts.onFail?.invoke(e.toString() + "|444")
+                    return
                 }
 
                 if (bOK == true) {

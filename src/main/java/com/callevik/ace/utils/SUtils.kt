@@ -74,8 +74,8 @@ public object SUtils {
         }
 
         // Each element was followed by joinChar; dropping the final one gives e.g. "1,2" for [1,
-        // 2].
-        val str2 = temp.substring(0, temp.length - joinChar.length)
+        // 2], and "" for [].
+        val str2 = temp.substring(0, maxOf(0, temp.length - joinChar.length))
         return str2
     }
 
