@@ -43,6 +43,10 @@ class NativeWebTest {
         val lp = web.layoutParams as AbsoluteLayout.LayoutParams
         assertEquals(listOf(10, 20, 300, 200), listOf(lp.x, lp.y, lp.width, lp.height))
         assertEquals("https://example.com/a", shadowOf(web.view as WebView).lastLoadedUrl)
+        // the page shown is not reloaded when the game shows the same address again
+        shadowOf(web.view as WebView).pushEntryToHistory("https://example.com/a#p2")
+        MyJSBridge.showNativeWeb("""{"url":"https://example.com/a#p2","visible":1,"left":10,"top":20,"width":300,"height":200}""")
+        assertEquals("https://example.com/a", shadowOf(web.view as WebView).lastLoadedUrl)
 
         MyJSBridge.showNativeWeb("""{"url":"https://example.com/a","visible":1,"left":10,"top":20,"width":300,"height":200,"rotate":90}""")
         val turned = web.layoutParams as AbsoluteLayout.LayoutParams
@@ -69,5 +73,8 @@ class NativeWebTest {
         assertEquals(callJS("onPay", "a", "b"), TestApp.js().last())
         shadowOf(sys).webViewClient.shouldOverrideUrlLoading(sys, "webtoAPP://close")
         assertEquals(callJS("onWebMsg", "webtoAPP://close"), TestApp.js().last())
+        assertEquals("https://example.com/a", shadowOf(sys).lastLoadedUrl)
+        shadowOf(sys).webViewClient.shouldOverrideUrlLoading(sys, "https://example.com/b?q=a b")
+        assertEquals("https://example.com/b?q=a b", shadowOf(sys).lastLoadedUrl)
     }
 }

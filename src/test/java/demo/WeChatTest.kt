@@ -15,13 +15,17 @@ import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.modelpay.PayResp
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 
 @RunWith(RobolectricTestRunner::class)
 class WeChatTest {
@@ -88,6 +92,21 @@ class WeChatTest {
     }
 
     @Test
+    fun imageShareFailsWithoutImage() {
+        installWeChat()
+        TestApp.launch()
+        MyJSBridge.initSDKS()
+        // as on a device, data that is no image decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        assertEquals("""{"act":-1,"tip":"暂时无法分享图片"}""", share("""{"shareSrcType":"img","shareScene":"WXSceneSession","shareUrl":"/no/such.png"}"""))
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("not an image"))
+        server.start()
+        assertEquals("""{"act":-1,"tip":"分享图片下载失败"}""", share("""{"shareSrcType":"imgUrl","shareScene":"WXSceneSession","shareUrl":"${server.url("/a.png")}"}"""))
+        server.shutdown()
+    }
+
+    @Test
     fun payResultReachesCaller() {
         var result: Triple<Int, Int, String?>? = null
         val activity = Robolectric.buildActivity(SDK_WXPayEntryActivity::class.java).create().get()
@@ -95,6 +114,11 @@ class WeChatTest {
         activity.onResp(PayResp().apply { errCode = -2; extData = "1700000000" })
         assertEquals(Triple(-2, 2, "您已取消!"), result)
         assertTrue(activity.isFinishing)
+
+        val plain = Robolectric.buildActivity(SDK_WXPayEntryActivity::class.java).create().get()
+        plain.doRechargeCallBack = { code, act, tip -> result = Triple(code, act, tip) }
+        plain.onResp(PayResp().apply { errCode = 0 })
+        assertEquals(Triple(0, 0, "支付成功!"), result)
     }
 
     @Test
@@ -116,5 +140,10 @@ class WeChatTest {
         assertEquals("com.callevik.MAIN", started.action)
         TestApp.launch(started)
         assertEquals("""if(window.callJSFuc)window.callJSFuc("onSetLaunchQuery","room=7")""", TestApp.js().last())
+        MyJSBridge.launchQuery = "name=\"小明\"\n"
+        assertEquals("""if(window.callJSFuc)window.callJSFuc("onSetLaunchQuery","name=\"小明\"\n")""", TestApp.js().last())
+
+        entry.onReq(ShowMessageFromWX.Req().apply { message = WXMediaMessage() })
+        assertNull(shadowOf(entry).nextStartedActivity.getStringExtra("WXQuery"))
     }
 }

@@ -51,7 +51,7 @@ open class SDK_WXEntryActivity : Activity(), IWXAPIEventHandler {
                 val action = "com.callevik.MAIN"
                 val intent = Intent(action)
                 // The extra is added only when the message has content.
-                if (wxMsg.messageExt.isNotEmpty()) {
+                if (!wxMsg.messageExt.isNullOrEmpty()) {
                     intent.putExtra("WXQuery", wxMsg.messageExt)
                 }
                 startActivity(intent)

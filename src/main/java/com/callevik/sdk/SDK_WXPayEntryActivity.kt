@@ -20,7 +20,8 @@ open class SDK_WXPayEntryActivity : Activity(), IWXAPIEventHandler {
      */
     var doRechargeCallBack: ((errcode: Int, resultCode: Int, result: String?) -> Unit)? = null
 
-    private var extData: String = ""
+    // null when the pay request carried no extData
+    private var extData: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

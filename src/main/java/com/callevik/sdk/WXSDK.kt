@@ -26,7 +26,6 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -90,7 +89,7 @@ class WXSDK(
                 if (vo.shareUrl == null) {
                     return onShare(false, "分享的内容缺失，请联系客服(-4)")
                 }
-                shareImg(vo.shareUrl!!, vo.shareScene)
+                shareImg(vo.shareUrl!!, vo.shareScene, onShare)
             }
 
             "imgUrl" -> {
@@ -259,8 +258,8 @@ class WXSDK(
                 conn.requestMethod = "GET"  //设置请求方式
 
                 if (conn.responseCode == 200) {
-                    val inputStream = conn.inputStream
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                        ?: return onShare(false, "分享图片下载失败")
 
                     msg.thumbData = createThumbData(bitmap)
                     sendShareMessageToWX(strShareType, msg, "webpage")
@@ -280,8 +279,8 @@ class WXSDK(
 
     }
 
-    private fun shareImg(path: String, strShareType: String?) {
-        val bitmap = BitmapFactory.decodeFile(path)
+    private fun shareImg(path: String, strShareType: String?, onShare: (Boolean, String?) -> Unit) {
+        val bitmap = BitmapFactory.decodeFile(path) ?: return onShare(false, "暂时无法分享图片")
         val msg = WXMediaMessage()
         // Built before createThumbData, which recycles the bitmap. Moving this after it would hand
         // over a recycled bitmap.
@@ -307,8 +306,8 @@ class WXSDK(
             conn.requestMethod = "GET"  //设置请求方式
 
             if (conn.responseCode == 200) {
-                val inputStream = conn.inputStream
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                val bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                    ?: return onShare(false, "分享图片下载失败")
 
                 val msg = WXMediaMessage()
                 val wximg = WXImageObject(bitmap)
@@ -354,8 +353,8 @@ class WXSDK(
                 conn.requestMethod = "GET"  //设置请求方式
 
                 if (conn.responseCode == 200) {
-                    val inputStream = conn.inputStream
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                        ?: return onShare(false, "分享图片下载失败")
 
                     msg.thumbData = createThumbData(bitmap)
                     sendShareMessageToWX(scene, msg, "video")
@@ -408,8 +407,8 @@ class WXSDK(
                     conn.requestMethod = "GET"  //设置请求方式
 
                     if (conn.responseCode == 200) {
-                        val inputStream = conn.inputStream
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
+                        val bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                            ?: return onShare(false, "分享图片下载失败")
 
                         // Mini program cards use a larger 700x559 JPEG at quality 80 instead of
                         // the 90x90 PNG default.
@@ -442,7 +441,8 @@ class WXSDK(
                 sendShareMessageToWX(scene, msg, "miniProgram")
             }
 
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
+            // a missing key, or a miniprogramType that is not a number
             e.printStackTrace()
             onShare(false, "小程序分享参数有误")
         }

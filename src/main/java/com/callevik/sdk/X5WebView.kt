@@ -3,6 +3,7 @@ package com.callevik.sdk
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -14,18 +15,16 @@ import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import java.net.URI
 
 class X5WebView(context:Context,var callJSFuc: (String, Array<String>) -> Unit,onWebCallBackJS: (String) -> Unit)
     : WebView(context) {
     private val client = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            view.loadUrl(url)
-            // 获取Url的scheme协议，判断是否是自定义协议
-            val uri = URI.create(url)
+            // 获取Url的scheme协议，判断是否是自定义协议；自定义协议只通知游戏，不加载
+            val uri = Uri.parse(url)
             if (uri != null && uri.scheme.equals("webtoAPP",true)) {
                 onWebCallBackJS(url)
-            }
+            } else view.loadUrl(url)
             return true
         }
 
@@ -128,7 +127,7 @@ class X5WebView(context:Context,var callJSFuc: (String, Array<String>) -> Unit,o
                         it.layoutParams = layoutParams
                     }
                     it.rotation = rotate.toFloat()
-                    if (it.url !== strUrl){
+                    if (it.url != strUrl){
                         it.loadUrl(strUrl)
                     }
                 }
