@@ -58,7 +58,7 @@ class SDK_Vivo {
     private val _pay = VivoPay()
     private val _login = VivoLogin()
     private val _payCheck =
-        arrayOf("accessKey", "orderNumber", "orderAmount", "productName", "productDetail", "extInfo")
+        arrayOf("transact_id", "notifyUrl", "orderAmount", "productName", "productDetail", "extInfo")
 
     fun pay(sJson: String, onPay: ((String, String) -> Unit)?, onFail: ((Int, String) -> Unit)?) {
         // Replaced on each call, so an earlier pending payment reports to the newest callbacks.
