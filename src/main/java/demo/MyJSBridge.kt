@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.fastjson.JSON
 import com.callevik.ace.laya.APKUpdater
 import com.callevik.ace.network.SHttpClient
+import com.callevik.ace.utils.SConst
 import com.callevik.ace.utils.STelephoneInfo
 import com.callevik.ace.utils.SUtils
 import com.permissionx.guolindev.PermissionX
@@ -351,12 +352,12 @@ object MyJSBridge {
 
     @JvmStatic
     fun doLoginErrorCallBack(nAct: Int, strTip: String, code: String) {
-        doLoginCallBack(packageJson(99999, nAct, strTip, code))
+        doLoginCallBack(packageJson(SConst.invalidCode, nAct, strTip, code))
     }
 
     @JvmStatic
     fun doLoginErrorCallBack(nAct: Int, strTip: String) {
-        doLoginCallBack(packageJson(99999, nAct, strTip))
+        doLoginCallBack(packageJson(SConst.invalidCode, nAct, strTip))
     }
 
     @JvmStatic
@@ -473,7 +474,7 @@ object MyJSBridge {
 
     @JvmStatic
     fun doRetryPayCallBack(nAct: Int, strTip: String) {
-        onNativeCallBack("retryPay", packageJson(99999, nAct, strTip))
+        onNativeCallBack("retryPay", packageJson(SConst.invalidCode, nAct, strTip))
     }
 
     @JvmStatic
@@ -483,7 +484,7 @@ object MyJSBridge {
 
     @JvmStatic
     fun doShareCallBack(nAct: Int, strTip: String) {
-        onNativeCallBack("share", packageJson(99999, nAct, strTip))
+        onNativeCallBack("share", packageJson(SConst.invalidCode, nAct, strTip))
     }
 
     fun packageJson(
@@ -495,8 +496,8 @@ object MyJSBridge {
         var strCallBack: String = ""
         try {
             val jo = JSONObject()
-            if (nResultCode != 99999) jo.put("result", nResultCode)
-            if (nAct != 99999) jo.put("act", nAct)
+            if (nResultCode != SConst.invalidCode) jo.put("result", nResultCode)
+            if (nAct != SConst.invalidCode) jo.put("act", nAct)
             if (strTip != null && strTip.length > 1) jo.put("tip", strTip)
             if (code != null) jo.put("code", code)
             strCallBack = jo.toString()

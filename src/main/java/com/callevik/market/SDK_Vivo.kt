@@ -2,6 +2,7 @@ package com.callevik.market
 
 import android.app.Activity
 import android.app.Application
+import com.callevik.ace.utils.SConst
 import com.callevik.ace.utils.SUtils
 import com.vivo.unionsdk.open.VivoExitCallback
 import com.vivo.unionsdk.open.VivoUnionSDK
@@ -73,14 +74,14 @@ class SDK_Vivo {
             }
             // All six keys of _payCheck must be present.
             if (!SUtils.checkJsonKeys(json, _payCheck)) {
-                onFail?.invoke(99999, "订单信息错误")
+                onFail?.invoke(SConst.invalidCode, "订单信息错误")
                 return
             }
             // A null app id or key throws here, and that error is not caught below.
             _pay.pay(vivoOpenID, vivoAPPID!!, vivoAPPKey!!, json)
 
         } catch (e: JSONException) {
-            onFail?.invoke(99999, "解析订单信息错误")
+            onFail?.invoke(SConst.invalidCode, "解析订单信息错误")
         }
 
     }
