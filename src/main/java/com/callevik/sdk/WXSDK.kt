@@ -185,32 +185,29 @@ class WXSDK(
         try {
             val json = JSONObject(sJson)
 
-            val info = json.get("info").toString()
-            val info1 = JSONObject(info)
+            val info = JSONObject(json.get("info").toString())
 
 //      说明这里json会有嵌套的json。
-            if (!info1.has("appid") || !info1.has("partnerid") || !info1.has("noncestr") || !json.has("sign") || !info1.has(
+            if (!info.has("appid") || !info.has("partnerid") || !info.has("noncestr") || !json.has("sign") || !info.has(
                     "timestamp"
-                ) || !info1.has("prepayid")
+                ) || !info.has("prepayid")
             ) {
                 return onPay(false, "微信支付参数错误!")
             }
-            val wxAPI = _wxAPI
-
             val payReq = PayReq()
 
-            payReq.appId = info1.getString("appid")
-            payReq.partnerId = info1.getString("partnerid")
-            payReq.prepayId = info1.getString("prepayid")
+            payReq.appId = info.getString("appid")
+            payReq.partnerId = info.getString("partnerid")
+            payReq.prepayId = info.getString("prepayid")
             // Fixed value, not taken from the order data.
             payReq.packageValue = "Sign=WXPay"
-            payReq.nonceStr = info1.getString("noncestr")
-            payReq.timeStamp = info1.getString("timestamp")
+            payReq.nonceStr = info.getString("noncestr")
+            payReq.timeStamp = info.getString("timestamp")
             payReq.sign = json.getString("sign")
             // Carries the timestamp along as extData, so it can be read back from the pay
             // response.
-            payReq.extData = info1.getString("timestamp")
-            wxAPI!!.sendReq(payReq)
+            payReq.extData = info.getString("timestamp")
+            _wxAPI!!.sendReq(payReq)
         } catch (e: Exception) {
             return onPay(false, "微信支付参数错误!")
         }

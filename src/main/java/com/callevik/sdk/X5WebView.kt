@@ -34,7 +34,7 @@ class X5WebView(context:Context,var callJSFuc: (String, Array<String>) -> Unit,o
         }
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            Log.d("WebViewClient","onPageFinished")
+            Log.d("WebViewClient","onReceivedError")
         }
     }
 
@@ -84,9 +84,9 @@ class X5WebView(context:Context,var callJSFuc: (String, Array<String>) -> Unit,o
                 override fun onCoreInitFinished() {
                     Log.d("TBS_SDK","TBS CoreInited");
                 }
-                override fun onViewInitFinished(arg0: Boolean) {
+                override fun onViewInitFinished(isX5Core: Boolean) {
                     // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                    Log.d("TBS_SDK","TBS View Inited:"+arg0);
+                    Log.d("TBS_SDK","TBS View Inited:"+isX5Core);
                 }
             }
 
