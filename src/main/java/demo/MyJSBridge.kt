@@ -134,7 +134,7 @@ object MyJSBridge {
             strParam.append(",").append(
                 SUtils.ArrayJoin(params, ",") { v ->
                     if (v == null) return@ArrayJoin ""
-                    val type = v!!.javaClass.simpleName
+                    val type = v.javaClass.simpleName
                     // strings go as escaped JS string literals, so quotes or newlines in them cannot break the script
                     if (type == "String") return@ArrayJoin JSON.toJSONString(v)
                     v.toString()
@@ -202,7 +202,6 @@ object MyJSBridge {
     fun getPasteboardString() {
         runOnMainThread {
             try {
-                val activity = activity
                 val clipboard =
                     activity.baseContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 var pasteStr = ""
@@ -718,7 +717,7 @@ object MyJSBridge {
                     break
                 }
             }
-            MyJSBridge.checkPermissionCB(isGranted)
+            checkPermissionCB(isGranted)
         }
     }
 
@@ -752,7 +751,6 @@ object MyJSBridge {
     @SuppressLint("ObsoleteSdkInt")
     fun checkAPPNotification() {
         try {
-            val activity = activity
             val intent = Intent()
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("android.provider.extra.APP_PACKAGE", activity.packageName)

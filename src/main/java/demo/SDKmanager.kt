@@ -1,6 +1,5 @@
 package demo
 
-import android.app.Application
 import android.util.Log
 
 import com.callevik.sdk.X5WebView
@@ -91,7 +90,7 @@ public fun getTocken() {
         Log.w(TAG,"registerTPNS方法未实现")
     }
     public open  fun initTBS(){
-        X5WebView.initTBS(MyApplication as Application)
+        X5WebView.initTBS(MyApplication)
     }
 
 
@@ -110,7 +109,7 @@ public fun getTocken() {
           var    strUrl= sJsonObj.getString("url")
           var bShow=sJsonObj.getInt("visible")
           // Only a value of exactly 1 shows the web view; any other integer hides it.
-          var isShow=if (bShow==1) true else false
+          var isShow=bShow==1
           var left=sJsonObj.getInt("left")
           var top=sJsonObj.getInt("top")
           var width=sJsonObj.getInt("width")

@@ -10,7 +10,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SDK_Vivo {
-    constructor()
     var context: Activity? = null
         set(value) {
             field = value

@@ -44,17 +44,16 @@ class PicassoImageLoader(context: Context) : UnicornImageLoader {
             if (width > 0 && height > 0) {
                 request = request.resize(width, height).centerCrop()
             }
-            var bitmap: Bitmap? = null
-            try {
+            val bitmap: Bitmap? = try {
                 // get() blocks, which is why this runs on the pool thread rather than the main
                 // thread.
-                bitmap = request.get()
+                request.get()
             } catch (e: IOException) {
                 e.printStackTrace()
+                null
             }
             if (bitmap != null && !bitmap.isRecycled) {
-                val finalBitmap: Bitmap = bitmap
-                uiHandler.post { listener.onLoadComplete(finalBitmap) }
+                uiHandler.post { listener.onLoadComplete(bitmap) }
             } else {
                 uiHandler.post { listener.onLoadFailed(null) }
             }

@@ -71,7 +71,7 @@ open class SDK_WXEntryActivity : Activity(), IWXAPIEventHandler {
                 // Every failure reports -1, so callers can only tell denial from cancellation by
                 // the message text.
                 when (resp.errCode) {
-                    BaseResp.ErrCode.ERR_AUTH_DENIED -> run {
+                    BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                         result = "您拒绝了登录！"
                         errcode = -1
                     }
@@ -102,7 +102,7 @@ open class SDK_WXEntryActivity : Activity(), IWXAPIEventHandler {
             }
             ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
                 when (resp.errCode) {
-                    BaseResp.ErrCode.ERR_AUTH_DENIED -> run {
+                    BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                         result = "您拒绝了分享！"
                         errcode = -1
                     }

@@ -46,7 +46,7 @@ open class SDK_WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 var resultStr: String
                 var resultCode = 2
                 when (resp.errCode) {
-                    0 -> run {
+                    0 -> {
                         resultStr = "支付成功!"
                         resultCode = 0
                     }

@@ -30,7 +30,6 @@ open class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
         if (Build.VERSION.SDK_INT >= 28 && window.decorView.rootWindowInsets != null) {
             if (window.decorView.rootWindowInsets.displayCutout != null) {
                 val lp = window.attributes
@@ -164,8 +163,7 @@ open class MainActivity : AppCompatActivity() {
 
     fun hideSystemUI() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val controller = ViewCompat.getWindowInsetsController(window.decorView)
-            controller?.let { controller ->
+            ViewCompat.getWindowInsetsController(window.decorView)?.let { controller ->
                 controller.hide(WindowInsets.Type.statusBars())
                 controller.hide(WindowInsets.Type.navigationBars())
             }

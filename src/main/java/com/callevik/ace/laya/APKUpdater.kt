@@ -74,7 +74,7 @@ class APKUpdater {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 //设置下载uri
                 val apkFile = this@APKUpdater.getDownloadFile();
-                if( apkFile!!.exists() ) apkFile!!.delete();
+                if( apkFile.exists() ) apkFile.delete();
                 request.setDestinationUri(Uri.fromFile(apkFile));
                 request.setTitle(title);
                 request.setDescription(desc);
@@ -120,11 +120,8 @@ class APKUpdater {
             //版本在7.0以上是不能直接通过uri访问的
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             //参数二：应用包名 + ".fileprovider"
-            context!!.run {
-                val apkUri = FileProvider.getUriForFile(context!!, context!!.run {
-                    this.packageName + ".fileprovider" }, dfile )
-                intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
-            }
+            val apkUri = FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", dfile )
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
 
         } else {
             intent.setDataAndType(Uri.fromFile(dfile), "application/vnd.android.package-archive")

@@ -45,7 +45,7 @@ object SHttpClient {
         // client's interceptors.
         val builder = client.newBuilder().apply {
             if (opts.timeout != null) {
-                connectTimeout(opts.timeout!!.toLong(), TimeUnit.MILLISECONDS)
+                connectTimeout(opts.timeout!!, TimeUnit.MILLISECONDS)
             }
         }
 

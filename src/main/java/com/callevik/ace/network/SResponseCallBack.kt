@@ -6,10 +6,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 
-public class SResponseCallBack(opts: SRequestOptions, onDone: (bOK:Boolean, call: Call) -> Unit): Callback {
-        
-        var opts: SRequestOptions = opts
-        var onDone: (bOK:Boolean, c: Call) -> Unit = onDone
+public class SResponseCallBack(var opts: SRequestOptions, var onDone: (bOK:Boolean, call: Call) -> Unit): Callback {
 
         override fun onResponse(call: Call, response: Response) {
             response.use {
@@ -35,9 +32,9 @@ public class SResponseCallBack(opts: SRequestOptions, onDone: (bOK:Boolean, call
                 }
 
                 if (bOK == true) {
-                    opts?.onSuccess?.invoke(resultStr)
+                    opts.onSuccess?.invoke(resultStr)
                 }else {
-                    opts?.onFail?.invoke(resultStr + "|" + it.code)
+                    opts.onFail?.invoke(resultStr + "|" + it.code)
                 }
             }
             

@@ -16,14 +16,13 @@ public object SUtils {
      * Every value is stored as its toString text, so numbers and nested objects become strings.
      */
     fun JsonObjectToHashMap(jsonObj:JSONObject): HashMap<String, Any> {
-        var result = HashMap<String, Any>()
-        var keysIterator = jsonObj.keys()
+        val result = HashMap<String, Any>()
+        val keysIterator = jsonObj.keys()
 
         try {
             while (keysIterator.hasNext()) {
-                var curKey = keysIterator.next() as String
-                var curValue = jsonObj.get(curKey).toString()
-                result[curKey] = curValue
+                val curKey = keysIterator.next()
+                result[curKey] = jsonObj.get(curKey).toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -38,29 +37,8 @@ public object SUtils {
         // becomes "ab".
         val pattern = Pattern.compile("[^\\x{4e00}-\\x{9fa5}A-Za-z0-9]")
         val matcher = pattern.matcher(strName)
-        val strNameNew = matcher.replaceAll("")
-        var strNameNew2 = strNameNew as CharSequence
-        var isStart = 0
-        var left = 0
-        var right = strNameNew2.length - 1
-        // Moves left past leading and then right past trailing chars with code 32 or below.
-        while (left <= right) {
-            var checkedIdx = if (isStart == 0) left else right
-            var isSpace = strNameNew2[checkedIdx].code <= 32
-            if (isStart == 0) {
-                if (isSpace == false) {
-                    isStart = 1
-                } else {
-                    left++
-                }
-            } else {
-                if (isSpace == false) break
-                right--
-            }
-        }
-
-        strNameNew2 = strNameNew2.subSequence(left, right + 1) as String
-        return strNameNew2.toString()
+        // Then drops leading and trailing chars with code 32 or below.
+        return matcher.replaceAll("").trim { it.code <= 32 }
     }
 
     fun <T>ArrayJoin(arr: Array<T>, joinChar: String, elemTransform: ((elem: T) -> String)?): String {
