@@ -110,11 +110,7 @@ class X5WebView(context:Context,var callJSFuc: (String, Array<String>) -> Unit,o
                 }
                 if (_webView == null){
                     val gamePlugin = GameEngine.instance().game_plugin_get_view() as ViewGroup
-                    gamePlugin.addView(X5WebView(sMainActivity, { funName, paramAry ->
-                        callJSFuc(funName, paramAry)
-                    }, { json ->
-                        onWebCallBackJS(json)
-                    }).also { _webView = it })
+                    gamePlugin.addView(X5WebView(sMainActivity, callJSFuc, onWebCallBackJS).also { _webView = it })
                 }
                 _webView?.let {
                     if (rotate == 0){
